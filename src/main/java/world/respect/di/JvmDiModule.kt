@@ -21,7 +21,7 @@ import world.respect.domain.respectappmanifest.validator.RespectAppManifestValid
 import world.respect.domain.validator.ValidateHttpResponseForUrlUseCase
 import world.respect.domain.validator.ValidateLinkUseCase
 
-val JvmCoreDiMOdule = org.kodein.di.DI.Module("RespectJvmCore") {
+val JvmCoreDiMOdule = DI.Module("RespectJvmCore") {
     bind<Json>() with singleton {
         Json {
             // Properties still at their default value are left out of encoded output.
